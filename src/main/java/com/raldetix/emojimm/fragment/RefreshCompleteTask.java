@@ -1,0 +1,18 @@
+package com.raldetix.emojimm.fragment;
+
+/**
+ * Ends the plaza list's refresh animation when the posted message runs.
+ */
+class RefreshCompleteTask implements Runnable {
+    
+    final PlazaFragment fragment;
+    
+    RefreshCompleteTask(PlazaFragment fragment) {
+        this.fragment = fragment;
+    }
+    
+    @Override
+    public void run() {
+        fragment.pullList.onRefreshComplete();
+    }
+}
