@@ -14,7 +14,7 @@ class ClickForwarder implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		presenter.dialog.onPageClicked();
+		presenter.dialog.nextPage();
 
 	}
 

@@ -13,7 +13,9 @@ public class ApiConfig {
 		SUBMIT_COMPANY,
 	}
 	
-	public static final String serverUrl = "http://api.example:8082/SCRMWeb/appfree/appfree_command.action";
+	// A run or test points the app at its server with -Demojimm.serverUrl=...
+	public static final String serverUrl = System.getProperty("emojimm.serverUrl",
+			"http://api.example:8082/SCRMWeb/appfree/appfree_command.action");
 	public static final String secretKey = "YOUR_SECRET_KEY";
 	public static final String loginType = "002";
 	public static final String appCode = "YOUR_APP_CODE";

@@ -27,22 +27,22 @@ public class BannerFragment extends WebFragment implements ResponseListener, Ban
 	 * Shows the given copy at once; a newer server copy, if any, arrives later in onSuccess.
 	 */
 	public void showBanner(final Banner banner) {
-		apiClient.refreshBanner(this, banner.id);
+		api.loadBanner(this, banner.id);
 		updateBanner(banner);
 	}
 	
 	public void updateBanner(final Banner banner) {
 		this.banner = banner;
 		// The thumbnail URL is serverHost and thumbUrl joined with no separator.
-		ImageLoader.getInstance().loadImage(null, this.banner.serverHost + this.banner.thumbUrl);
-		url = this.banner.related;
+		ImageLoader.getInstance().prefetch(this.banner.serverHost + this.banner.thumbUrl);
+		setUrl(this.banner.related);
 	}
 	
 	public void loadBanner(final int bannerId) {
 		Banner banner = EmojiDao.getBanner(bannerId);
 		// Only banners missing from the local database are requested from the server.
 		if (banner == null) {
-			apiClient.requestBanner(this, bannerId);
+			api.loadBanner(this, bannerId);
 		} else {
 			showBanner(banner);
 		}
@@ -94,6 +94,6 @@ public class BannerFragment extends WebFragment implements ResponseListener, Ban
 	@Override
 	public void onShare(Object title, BannerShareDialog dialog) {
 		if (listener != null)
-			listener.shareBanner(title, this.title, banner);
+			listener.onWebAction(title, this.title, banner);
 	}
 }

@@ -103,7 +103,7 @@ View.OnClickListener, ResponseListener {
 				phoneEdit.requestFocus();
 				showToast(toastStr);
 			} else {
-				apiClient.submitCompany(this, companyNameEdit.getText()
+				api.submitCompany(this, companyNameEdit.getText()
 						.toString(), contactEdit.getText().toString(), phoneEdit
 						.getText().toString(),emailEdit.getText().toString(), weixinEdit
 						.getText().toString());

@@ -236,7 +236,7 @@ public class PackageFragment extends BaseFragment implements
     // On a cache miss the result arrives asynchronously in onSuccess under GET_PACKAGE.
     if (pack == null) {
       // The pack is not cached, load it through the API
-      api.getPackage(this, packageId);
+      api.loadPackage(this, packageId);
     } else {
       showPackage(pack);
     }
@@ -292,7 +292,7 @@ public class PackageFragment extends BaseFragment implements
     }
     showPackage(packageData);
     if (packageData != null) {
-      api.getPackage(this, packageData.id);
+      api.loadPackage(this, packageData.id);
     }
     if (PendingNotice.isPending() && callbacks != null) {
       // Cleared before the callback so the pending notice fires only once.

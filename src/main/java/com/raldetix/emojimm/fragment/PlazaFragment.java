@@ -67,7 +67,7 @@ public class PlazaFragment extends BaseFragment implements View.OnClickListener,
 		this.packagesByCategory = EmojiDao.getPackageGroups();
 		
 		// 请求分类
-		api.requestCategories(this);
+		api.loadCategories(this);
 	}
 	
 	@Override
@@ -177,12 +177,12 @@ public class PlazaFragment extends BaseFragment implements View.OnClickListener,
 		
 		// 如果当前列表为空，则刷新当前分类
 		if (adapter.getCount() == 0 && pullList != null) {
-			api.requestBanners(this, strip.getCurrentCategory().id);
+			api.loadBanners(this, strip.getCurrentCategory().id);
 			// The hot category gets its packages from the local database, not the server.
 			if (strip.getCurrentCategory().id.equals(Category.HOT_CATEGORY.id)) 
 				loadSpecialPackages();
 			else
-				api.requestPackages(this, strip.getCurrentCategory().id);
+				api.loadPackages(this, strip.getCurrentCategory().id);
 		}
 	}
 
@@ -307,7 +307,7 @@ public class PlazaFragment extends BaseFragment implements View.OnClickListener,
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// With no categories or no strip, only the categories are requested again.
 		if (categories.isEmpty() || strip == null) {
-			api.requestCategories(this);		// 分类
+			api.loadCategories(this);		// 分类
 			scheduleRefreshComplete();
 		
 		} else {
@@ -315,9 +315,9 @@ public class PlazaFragment extends BaseFragment implements View.OnClickListener,
 				// 近期热门没有在服务器上获取到具体资料
 				loadSpecialPackages();
 			} else {
-				api.requestPackages(this, strip.getCurrentCategory().id);		// 套装
+				api.loadPackages(this, strip.getCurrentCategory().id);		// 套装
 			}
-			api.requestBanners(this, strip.getCurrentCategory().id);			// 横幅
+			api.loadBanners(this, strip.getCurrentCategory().id);			// 横幅
 		}
 	}
 	

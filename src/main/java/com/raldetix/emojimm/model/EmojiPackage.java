@@ -197,7 +197,7 @@ public class EmojiPackage implements Comparable {
         }
         EmojiPackage pkg = new EmojiPackage();
         // A missing numeric key yields 0 and a missing string key yields "", never null. The state
-        // and updated fields are not set here and stay null.
+        // and updated fields come from the stored row, so a save keeps a downloaded state.
         pkg.id = pkgObj.optInt(PackageJsonKeys.ID);
         pkg.categoryId = pkgObj.optInt(PackageJsonKeys.CID);
         pkg.name = pkgObj.optString(PackageJsonKeys.NAME);
@@ -222,6 +222,7 @@ public class EmojiPackage implements Comparable {
         pkg.emojis = Emoji.fromJsonArray(pkgObj.optJSONArray(PackageJsonKeys.EMOJI_LIST), pkg.id, pkg.serverHost);
         // Calling fromJson always persists the package, even when the caller only wants to parse
         // it.
+        EmojiDao.loadPackageState(pkg);
         EmojiDao.savePackage(pkg);
 
         return pkg;
