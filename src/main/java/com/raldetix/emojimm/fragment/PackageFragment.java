@@ -456,8 +456,10 @@ public class PackageFragment extends BaseFragment implements
       ViewGroup group = (ViewGroup) toast.getView();
       AnimationImageView imageCodeView = new AnimationImageView(getActivity());
       imageCodeView.setImageResource(R.drawable.anim_ok);
-      // The animated image is inserted before the toast's text.
-      group.addView(imageCodeView, 0);
+      // The animated image is inserted before the toast's text. Text toasts have no view from
+      // API 30 on; the text alone is shown then.
+      if (group != null)
+        group.addView(imageCodeView, 0);
       toast.show();
     }
     if (callbacks != null) {

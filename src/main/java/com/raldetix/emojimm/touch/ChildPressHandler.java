@@ -91,8 +91,7 @@ public class ChildPressHandler implements View.OnClickListener, View.OnLongClick
 					v.getChildAt(j).getHitRect(hitRect);
 					hitRect.offset(host.left, host.top);
 					if (hitRect.contains((int)event.getX(), (int)event.getY())) {
-						pressedView = v.getChildAt(j);
-						this.press(pressedView);
+						this.press(v.getChildAt(j));
 						return;
 					}
 				}
@@ -103,8 +102,7 @@ public class ChildPressHandler implements View.OnClickListener, View.OnLongClick
 					continue;
 				container.getChildAt(i).getHitRect(hitRect);
 				if (hitRect.contains((int)event.getX(), (int)event.getY())) {
-					pressedView = container.getChildAt(i);
-					this.press(pressedView);
+					this.press(container.getChildAt(i));
 					return;
 				}
 			}
