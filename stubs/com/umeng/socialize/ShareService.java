@@ -1,4 +1,4 @@
-// Stand-in for the share SDK, a sign-in service to other platforms: it keeps the last thing it was
+// Stand-in for the share SDK, which posts to other platforms' accounts: it keeps the last thing it was
 // asked to share and answers "not shared" unless a test's own call to setShared says otherwise.
 package com.umeng.socialize;
 

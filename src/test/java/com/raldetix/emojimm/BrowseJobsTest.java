@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,8 +27,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.concurrent.CountDownLatch;
-import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -173,12 +170,6 @@ public class BrowseJobsTest extends AppTest {
 		settle();
 	}
 
-	private static void settle() {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		waitFor(() -> done.getCount() == 0);
-	}
-
 	private static int state(int id) {
 		return EmojiDao.loadPackage(id, false).state;
 	}
@@ -206,16 +197,5 @@ public class BrowseJobsTest extends AppTest {
 		return find(a.findViewById(R.id.main_content), v -> v.isShown()
 				&& (v.getTag() instanceof EmojiPackage && ((EmojiPackage) v.getTag()).id == id
 				|| v.getTag() instanceof Banner && ((Banner) v.getTag()).id == id));
-	}
-
-	private static View find(View v, Predicate<View> p) {
-		if (p.test(v))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), p);
-			if (f != null)
-				return f;
-		}
-		return null;
 	}
 }

@@ -39,7 +39,6 @@ import com.selrovel.sdk.openapi.ApiRequest;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -58,17 +57,6 @@ public class ScreenJobsTest extends AppTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static View find(View v, Predicate<View> p) {
-		if (p.test(v))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), p);
-			if (f != null)
-				return f;
-		}
-		return null;
 	}
 
 	/** The view tagged with this emoji, or with the package of this id. */

@@ -3,7 +3,6 @@ package com.raldetix.emojimm.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import com.raldetix.emojimm.MainActivity;
 import com.raldetix.emojimm.R;
 import com.raldetix.emojimm.model.EmojiPackage;
 
-import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,22 +19,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class PackageFragmentTest extends AppTest {
-	private static void awaitTasks() {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		waitFor(() -> done.getCount() == 0);
-	}
-
 	@Test
 	public void likeAndDownloadCountsRollBackWhenTheServerRefuses() throws Exception {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity activity = controller.get();
 		activity.onPackageClick(EmojiPackage.fromJson(new JSONObject("{id:99,name:'Unknown',likeNum:5,downloadNum:7,"
 				+ "likeFlag:2,downloadFlag:2,serverHost:'" + server.host() + "',iconPath:'p11/icon.png',iconThumb:'p11/thumb.png'}")));
-		awaitTasks();
+		settle();
 		activity.findViewById(R.id.package_button_like).performClick();
 		activity.findViewById(R.id.package_button_download).performClick();
-		awaitTasks();
+		settle();
 		controller.pause().resume();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("5", ((TextView) activity.findViewById(R.id.package_like_count)).getText().toString());
