@@ -49,9 +49,6 @@ public class Category implements Comparable<Category> {
     public String name;
     public Integer order;
 
-    public Category() {
-    }
-
     public Category(int id, String name, int order) {
         this.id = id;
         this.name = name;

@@ -9,13 +9,11 @@ import android.view.View;
  */
 public class DisplayUtils {
 	public static int screenWidth;
-	public static int screenHeight;
 	public static float density;
 
 	public static void init(Context context) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		screenWidth = metrics.widthPixels;
-		screenHeight = metrics.heightPixels;
 		density = metrics.density;
 	}
 
