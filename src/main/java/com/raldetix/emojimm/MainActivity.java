@@ -200,6 +200,7 @@ public class MainActivity extends FragmentActivity implements
 
 	@Override
 	public void onPackageOpenRequested(EmojiPackage pack) {
+		myEmoji.refreshPacks();
 		myEmoji.selectPack(pack);
 	}
 
@@ -283,6 +284,7 @@ public class MainActivity extends FragmentActivity implements
 
 	@Override
 	public void onPackSelected(EmojiPackage pack) {
+		myEmoji.refreshPacks();
 		myEmoji.selectPack(pack);
 	}
 

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.raldetix.emojimm.download.ImageLoader;
 import com.raldetix.emojimm.stub.ApiServer;
 import com.selrovel.sdk.api.SdkApi;
@@ -65,6 +68,19 @@ public abstract class AppTest {
 		CountDownLatch done = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 		waitFor(() -> done.getCount() == 0);
+	}
+
+	protected static void pull(MainActivity a) {
+		PullToRefreshListView list = a.findViewById(R.id.plaza_list);
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 0, 30, 40, 2000, 2000 };
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, 50, ys[i], 0));
+		}
+		assertTrue(list.isRefreshing());
+		waitFor(() -> !list.isRefreshing());
+		settle();
 	}
 
 	protected static View find(View v, Predicate<View> p) {

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.raldetix.emojimm.database.EmojiDao;
 import com.raldetix.emojimm.model.Banner;
 import com.raldetix.emojimm.model.EmojiPackage;
@@ -154,19 +151,6 @@ public class BrowseJobsTest extends AppTest {
 		strip.getChildAt(cid - 1).performClick();
 		waitFor(() -> cell(a, id) != null);
 		cell(a, id).performClick();
-		settle();
-	}
-
-	private static void pull(MainActivity a) {
-		PullToRefreshListView list = a.findViewById(R.id.plaza_list);
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 0, 30, 40, 2000, 2000 };
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, 50, ys[i], 0));
-		}
-		assertTrue(list.isRefreshing());
-		waitFor(() -> !list.isRefreshing());
 		settle();
 	}
 

@@ -37,6 +37,7 @@ import com.selrovel.sdk.api.SdkApi;
 import com.selrovel.sdk.openapi.ApiRequest;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -160,22 +161,33 @@ public class ScreenJobsTest extends AppTest {
 		start();
 		download(11);
 		download(12);
+		open(12);
+		view(R.id.package_button_like).performClick();
+		waitFor(() -> server.likes(12).contains(CryptoUtil.deviceId(a)));
+		settle();
+		a.onBackPressed();
+		idle();
+		assertEquals(12, (int) EmojiDao.getPackagesByState(17).get(0).id);
+		pull(a);
 		nav(5);
 		ListView list = (ListView) view(R.id.list_downloaded);
-		EmojiPackage first = (EmojiPackage) list.getChildAt(0).getTag();
-		EmojiPackage second = (EmojiPackage) list.getChildAt(1).getTag();
+		EmojiPackage later = (EmojiPackage) list.getChildAt(0).getTag();
+		EmojiPackage earlier = (EmojiPackage) list.getChildAt(1).getTag();
+		assertEquals(12, (int) later.id);
 		View drawer = (View) view(R.id.my_emoji_pager).getParent();
 		int closedTop = drawer.getTop();
-		click(list, list.getChildAt(1));
+		click(list, list.getChildAt(0));
 		assertTrue(drawer.getTop() < closedTop);
-		assertTrue(tagged(view(R.id.my_emoji_pager), second.emojis.get(0)).isShown());
-		list.showContextMenuForChild(list.getChildAt(1));
+		assertTrue(tagged(view(R.id.my_emoji_pager), later.emojis.get(0)).isShown());
+		HorizontalListView packs = (HorizontalListView) view(R.id.my_emoji_pkg_list);
+		assertEquals(later, packs.getAdapter().getItem(0));
+		list.showContextMenuForChild(list.getChildAt(0));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		idle();
-		assertEquals(0, (int) EmojiDao.loadPackage(second.id, false).state);
-		for (Emoji e : second.emojis)
+		assertEquals(0, (int) EmojiDao.loadPackage(later.id, false).state);
+		for (Emoji e : later.emojis)
 			assertFalse(new File(file(e)).exists());
-		assertEquals(first.name + "|" + first.amount + " emoji|", texts(list));
+		assertEquals(earlier.name + "|" + earlier.amount + " emoji|", texts(list));
 	}
 
 	@Test
@@ -269,6 +281,30 @@ public class ScreenJobsTest extends AppTest {
 		assertEquals("t1", SdkApi.SENT.get(0).transaction);
 		assertEquals(file(emoji), SdkApi.SENT.get(0).filePath);
 		assertTrue(e.isFinishing());
+		EntryActivity tutorial = Robolectric.setupActivity(EntryActivity.class);
+		Dialog hint = ShadowDialog.getLatestDialog();
+		ViewPager pages = hint.findViewById(R.id.wx_hint_pager);
+		View dots = hint.findViewById(R.id.wx_hint_indicator);
+		assertEquals(3, pages.getAdapter().getCount());
+		assertEquals(3, intField(dots, "count"));
+		for (int i = 0; i < 3; i++) {
+			assertEquals(i, intField(dots, "currentPosition"));
+			idle();
+			find(pages, p -> p.getParent() == pages && p.getLeft() == pages.getCurrentItem() * pages.getWidth())
+					.performClick();
+		}
+		assertFalse(hint.isShowing());
+		assertTrue(tutorial.isFinishing());
+	}
+
+	private static int intField(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.getInt(o);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Test

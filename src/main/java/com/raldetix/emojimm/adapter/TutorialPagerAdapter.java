@@ -6,13 +6,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.raldetix.emojimm.R;
 import com.raldetix.emojimm.dialog.WxHintDialog;
 
 /**
  * Tutorial pages shown in a dialog, one image per page.
  */
 public class TutorialPagerAdapter extends PagerAdapter {
-    private static final int[] IMAGES = new int[0];
+    private static final int[] IMAGES = {
+            R.drawable.tutorial_1, R.drawable.tutorial_2, R.drawable.tutorial_3
+    };
 
     /**
      * Package-private so DialogDismissListener can reach the dialog.
@@ -25,7 +28,6 @@ public class TutorialPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // IMAGES is empty here, so the pager has no pages.
         return IMAGES.length;
     }
 

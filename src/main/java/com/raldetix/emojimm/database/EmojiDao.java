@@ -236,10 +236,10 @@ public class EmojiDao {
 
         if (cursor.moveToFirst()) {
             emojiPackage.state = cursor.getInt(0);
-            emojiPackage.updated = cursor.getInt(1);
+            emojiPackage.updated = cursor.getLong(1);
         } else {
             emojiPackage.state = 0;
-            emojiPackage.updated = (int) System.currentTimeMillis();
+            emojiPackage.updated = System.currentTimeMillis();
         }
         cursor.close();
     }

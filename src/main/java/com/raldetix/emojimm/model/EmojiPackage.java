@@ -172,7 +172,7 @@ public class EmojiPackage implements Comparable {
     public String shareContent;
     public String tagInfo;
     public Integer state;
-    public Integer updated;
+    public Long updated;
 
     /**
      * There is no package column for this list; fromCursor leaves it null, and writeValues and
@@ -285,7 +285,7 @@ public class EmojiPackage implements Comparable {
         emojiPackage.tagInfo = c.getString(CursorIndex.TAG_INFO_INDEX);
         
         emojiPackage.state = c.getInt(CursorIndex.STATE_INDEX);
-        emojiPackage.updated = c.getInt(CursorIndex.UPDATED_INDEX);
+        emojiPackage.updated = c.getLong(CursorIndex.UPDATED_INDEX);
         
         return emojiPackage;
     }
