@@ -200,7 +200,6 @@ public class MainActivity extends FragmentActivity implements
 
 	@Override
 	public void onPackageOpenRequested(EmojiPackage pack) {
-		myEmoji.refreshPacks();
 		myEmoji.selectPack(pack);
 	}
 
@@ -284,7 +283,6 @@ public class MainActivity extends FragmentActivity implements
 
 	@Override
 	public void onPackSelected(EmojiPackage pack) {
-		myEmoji.refreshPacks();
 		myEmoji.selectPack(pack);
 	}
 

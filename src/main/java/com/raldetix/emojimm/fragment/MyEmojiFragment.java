@@ -219,10 +219,12 @@ public class MyEmojiFragment extends Fragment implements
 	}
 
 	/**
-	 * Opens the drawer, then clicks every matching row so onItemClick runs selection and
-	 * analytics. With no match, the drawer opens and the selection stays the same.
+	 * Reloads the packs so a changed package still matches, opens the drawer, then clicks every
+	 * matching row so onItemClick runs selection and analytics. With no match, the drawer opens
+	 * and the selection stays the same.
 	 */
 	public void selectPack(EmojiPackage pack) {
+		refreshPacks();
 		openDrawer();
 		
 		for (int i = 0 ; i < packs.size(); ++i) {
