@@ -71,6 +71,13 @@ public abstract class AppTest {
 	}
 
 	protected static void pull(MainActivity a) {
+		PullToRefreshListView list = drag(a);
+		waitFor(() -> !list.isRefreshing());
+		settle();
+	}
+
+	/** Pulls the plaza list down and lets go; the refresh has started when this returns. */
+	protected static PullToRefreshListView drag(MainActivity a) {
 		PullToRefreshListView list = a.findViewById(R.id.plaza_list);
 		long t = SystemClock.uptimeMillis();
 		int[] ys = { 0, 30, 40, 2000, 2000 };
@@ -79,8 +86,7 @@ public abstract class AppTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, 50, ys[i], 0));
 		}
 		assertTrue(list.isRefreshing());
-		waitFor(() -> !list.isRefreshing());
-		settle();
+		return list;
 	}
 
 	protected static View find(View v, Predicate<View> p) {

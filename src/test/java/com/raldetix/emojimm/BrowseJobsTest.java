@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.raldetix.emojimm.database.EmojiDao;
+import com.raldetix.emojimm.fragment.BannerFragment;
 import com.raldetix.emojimm.model.Banner;
 import com.raldetix.emojimm.model.EmojiPackage;
 import com.raldetix.emojimm.util.CryptoUtil;
@@ -44,6 +45,10 @@ public class BrowseJobsTest extends AppTest {
 		strip.getChildAt(3).performClick();
 		waitFor(() -> names(a).contains("Lazy Cat"));
 		assertEquals(set("Big Smiles", "Lazy Cat"), names(a));
+		drag(a);
+		cell(a, 11).performClick();
+		settle();
+		assertEquals("Lazy Cat", text(a, R.id.package_name));
 	}
 
 	@Test
@@ -136,6 +141,14 @@ public class BrowseJobsTest extends AppTest {
 		settle();
 		WebView web = (WebView) find(a.findViewById(R.id.main_content), v -> v instanceof WebView);
 		assertEquals(server.host() + "banner/b102.html", shadowOf(web).getLastLoadedUrl());
+		BannerFragment byId = new BannerFragment();
+		byId.loadBanner(201);
+		a.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, byId).addToBackStack(null).commit();
+		settle();
+		assertEquals(server.host() + "banner/b201.html", shadowOf((WebView) find(byId.getView(), v -> v instanceof WebView)).getLastLoadedUrl());
+		byId.loadBanner(999);
+		a.getSupportFragmentManager().popBackStackImmediate();
+		settle();
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -40,6 +41,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -236,6 +238,21 @@ public class ScreenJobsTest extends AppTest {
 				+ entry.optString("phone"));
 		for (int id : ids)
 			assertEquals("", ((EditText) view(id)).getText().toString());
+		for (int id : ids)
+			((EditText) view(id)).setText("Acme");
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		view(R.id.company_submit).performClick();
+		nav(4);
+		hold.countDown();
+		settle();
+		assertEquals(before + 2, server.companies().size());
 	}
 
 	@Test

@@ -52,12 +52,11 @@ public class SearchResultAdapter extends GroupedAdapter {
         View v = convertView;
         if (v == null) {
             v = inflater.inflate(R.layout.search_result_list_child, parent, false);
-            // Background and padding are chosen only when the view is inflated. A reused view
-            // keeps the last-child choice from its first use.
-            v.setBackgroundResource(isLastChild ? R.color.main_bg : R.drawable.sr_item_bg);
-            int padding = DisplayUtils.dpToPx(5);
-            v.setPadding(padding, padding, padding, padding);
         }
+        // Background and padding follow this child's place on every use, as rows are reused.
+        v.setBackgroundResource(isLastChild ? R.color.main_bg : R.drawable.sr_item_bg);
+        int padding = DisplayUtils.dpToPx(5);
+        v.setPadding(padding, padding, padding, padding);
         v.setTag(pkg);
         UrlImageView iv = (UrlImageView)v.findViewById(R.id.search_result_list_item_image);
         TextView tv = (TextView)v.findViewById(R.id.search_result_list_item_text);

@@ -91,8 +91,12 @@ public class ApiTask extends AsyncTask<Void, Void, Void> {
 			}
 			if(inputStream == null) inputStream = httpResponse.getEntity().getContent();
 		    
-			String responseContent = FileUtils.readToString(inputStream);
-			inputStream.close();
+			String responseContent;
+			try {
+				responseContent = FileUtils.readToString(inputStream);
+			} finally {
+				inputStream.close();
+			}
 			response = new JSONObject(responseContent);
 		} catch (IOException e) {
 			e.printStackTrace();

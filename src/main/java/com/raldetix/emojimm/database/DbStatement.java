@@ -58,7 +58,7 @@ public class DbStatement {
 
     @Override
     public boolean equals(Object o) {
-        return statement.equals(o);
+        return o instanceof DbStatement && statement.equals(((DbStatement) o).statement);
     }
 
     public void execute() {

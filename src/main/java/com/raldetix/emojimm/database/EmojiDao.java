@@ -396,6 +396,7 @@ public class EmojiDao {
                     statement.executeInsert();
                 }
             }
+            statement.close();
 
             db.setTransactionSuccessful();
         } catch (SQLException e) {
@@ -418,6 +419,7 @@ public class EmojiDao {
                 category.bindTo(statement);
                 statement.executeInsert();
             }
+            statement.close();
 
             db.setTransactionSuccessful();
         } catch (SQLException e) {
@@ -445,6 +447,7 @@ public class EmojiDao {
                 emoji.bindTo(emojiStatement);
                 emojiStatement.executeInsert();
             }
+            emojiStatement.close();
 
             db.setTransactionSuccessful();
         } catch (SQLException e) {
@@ -535,6 +538,7 @@ public class EmojiDao {
                     emojiStatement.executeInsert();
                 }
             }
+            emojiStatement.close();
 
             db.setTransactionSuccessful();
         } catch (SQLException e) {

@@ -15,13 +15,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.LinkedList;
+import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.zip.GZIPInputStream;
 
 /**
- * Nothing here is synchronized. Use it from the main thread, where AsyncTask's onPreExecute and
- * onPostExecute also run.
+ * Only the memory cache is synchronized, since load tasks read it in the background. Use the rest
+ * from the main thread, where AsyncTask's onPreExecute and onPostExecute also run.
  */
 public class ImageLoader {
 	public static interface LoadCallback {
@@ -33,6 +35,7 @@ public class ImageLoader {
 	protected static final int MAX_CONCURRENT = 10;
 	
 	protected static final int CONNECT_TIMEOUT_MS = 1000 * 10; // 10s
+	protected static final int READ_TIMEOUT_MS = 1000 * 10; // 10s
 	protected static final int BUFFER_SIZE = 1024 * 32; // 32KB
 	
 	private static ImageLoader instance;
@@ -43,7 +46,7 @@ public class ImageLoader {
 	 * file then serves as the fallback.
 	 */
 	protected final WeakHashMap<LoadCallback, String> callbacks = new WeakHashMap<LoadCallback, String>();
-	protected final WeakHashMap<String, Object> memoryCache = new WeakHashMap<String, Object>();
+	protected final Map<String, Object> memoryCache = Collections.synchronizedMap(new WeakHashMap<String, Object>());
 	protected final LinkedList<AsyncTask<Void, Void, Void>> taskQueue = new LinkedList<AsyncTask<Void, Void, Void>>();
 	
 	protected ImageLoader() {
@@ -134,6 +137,7 @@ public class ImageLoader {
 			// stream must then be unwrapped below.
 			conn.setRequestProperty("Accept-Encoding", "gzip");
 			conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
+			conn.setReadTimeout(READ_TIMEOUT_MS);
 			conn.connect();
 			is = conn.getInputStream();
 			String encoding = conn.getContentEncoding();

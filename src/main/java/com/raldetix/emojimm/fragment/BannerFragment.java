@@ -78,7 +78,8 @@ public class BannerFragment extends WebFragment implements ResponseListener, Ban
 			// An unchanged server copy skips both the save and the reload. A response that arrives
 			// after the fragment is removed is still saved, but the page is not reloaded.
 			if (newBanner != null && !newBanner.equals(banner)) {
-				banner.copyFrom(newBanner);
+				if (banner != null)
+					banner.copyFrom(newBanner);
 				EmojiDao.saveBanner(newBanner);
 				if (isAdded())
 					updateBanner(newBanner);
@@ -88,7 +89,8 @@ public class BannerFragment extends WebFragment implements ResponseListener, Ban
 	
 	@Override
 	public void onFailure(final ApiTask task) {
-		showToast(getString(R.string.toast_api_error));
+		if (isAdded())
+			showToast(getString(R.string.toast_api_error));
 	}
 	
 	@Override

@@ -114,7 +114,8 @@ View.OnClickListener, ResponseListener {
 	@Override
 	public void onSuccess(ApiTask task) {
 		if (task.getApiMethod() == ApiConfig.ApiMethod.SUBMIT_COMPANY) {
-			showToast(getString(R.string.toast_company_ok));
+			if (isAdded())
+				showToast(getString(R.string.toast_company_ok));
 			
 			// Fields are cleared only on success, so a failed submission keeps what the user
 			// typed.
@@ -135,7 +136,8 @@ View.OnClickListener, ResponseListener {
 	@Override
 	public void onFailure(ApiTask task) {
 		if (task.getApiMethod() == ApiConfig.ApiMethod.SUBMIT_COMPANY) {
-			showToast(getString(R.string.toast_company_fail));
+			if (isAdded())
+				showToast(getString(R.string.toast_company_fail));
 		}
 	}
 	

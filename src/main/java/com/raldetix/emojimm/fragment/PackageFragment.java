@@ -508,7 +508,7 @@ public class PackageFragment extends BaseFragment implements
           EmojiDao.savePackage(packageData);
 
           if (isAdded()) {
-            showPackage(pack);
+            showPackage(packageData);
           }
           if (pack.state.equals(17) && callbacks != null) {
             callbacks.onPackageLiked(pack);

@@ -100,15 +100,14 @@ public class PlazaFragment extends BaseFragment implements View.OnClickListener,
 		
 		adapter = new PlazaListAdapter();
 		adapter.setFragment(this);
-		// At this point pullList is still null, so this only shows cached data and never starts a
-		// request.
-		if (!categories.isEmpty())
-			refreshCurrentCategory();
 
 		pullList = (PullToRefreshListView) v.findViewById(R.id.plaza_list);
 		pullList.setOnRefreshListener(this);
 		pullList.setAdapter(adapter);
 		pullList.setEmptyView(v.findViewById(R.id.plaza_empty));
+		// Cached data shows at once; a tab with nothing cached is requested.
+		if (!categories.isEmpty())
+			refreshCurrentCategory();
 		
 		return v;
 	}

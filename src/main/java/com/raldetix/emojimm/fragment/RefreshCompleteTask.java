@@ -13,6 +13,8 @@ class RefreshCompleteTask implements Runnable {
     
     @Override
     public void run() {
-        fragment.pullList.onRefreshComplete();
+        // The view may be gone by the time this runs.
+        if (fragment.pullList != null)
+            fragment.pullList.onRefreshComplete();
     }
 }

@@ -100,6 +100,7 @@ public abstract class WebFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		this.webView.destroy();
 		this.webView = null;
 	}
 	

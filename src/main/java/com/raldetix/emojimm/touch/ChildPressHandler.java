@@ -48,6 +48,7 @@ public class ChildPressHandler implements View.OnClickListener, View.OnLongClick
 		if(this.container != null) {
 			container.setOnLongClickListener(null);
 			container.setOnTouchListener(null);
+			container.setOnClickListener(null);
 			container = null;
 		}
 	}

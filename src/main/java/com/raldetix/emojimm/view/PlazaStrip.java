@@ -120,6 +120,7 @@ public class PlazaStrip extends LinearLayout implements View.OnClickListener{
         currentIndex = position;
         // An index outside the children yields null, which hides the indicator.
         currentView = getChildAt(currentIndex);
+        invalidate();
     }
 
     public int getCurrentIndex() {

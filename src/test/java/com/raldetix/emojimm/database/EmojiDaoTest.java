@@ -3,6 +3,7 @@ package com.raldetix.emojimm.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.database.sqlite.SQLiteStatement;
 import android.util.SparseArray;
 
 import com.raldetix.emojimm.AppTest;
@@ -10,6 +11,7 @@ import com.raldetix.emojimm.model.Banner;
 import com.raldetix.emojimm.model.Category;
 import com.raldetix.emojimm.model.EmojiPackage;
 import com.raldetix.emojimm.model.PackageInfo2;
+import com.raldetix.emojimm.util.DatabaseHolder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,5 +88,14 @@ public class EmojiDaoTest extends AppTest {
 		assertEquals(2, banners.get(1).size());
 		assertEquals(201, (int) banners.get(2).get(0).id);
 		assertNull(banners.get(3));
+	}
+
+	@Test
+	public void statementWrapperEqualsItselfAndAWrapperOfTheSameStatement() {
+		SQLiteStatement statement = DatabaseHolder.database.getWritableDatabase().compileStatement("SELECT 1");
+		DbStatement wrapper = new DbStatement(statement);
+		assertEquals(wrapper, wrapper);
+		assertEquals(wrapper, new DbStatement(statement));
+		statement.close();
 	}
 }

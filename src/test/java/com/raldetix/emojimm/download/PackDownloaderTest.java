@@ -9,6 +9,11 @@ import com.raldetix.emojimm.database.EmojiDao;
 import com.raldetix.emojimm.model.EmojiPackage;
 import com.raldetix.emojimm.util.FileUtils;
 
+import java.net.ServerSocket;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -63,5 +68,14 @@ public class PackDownloaderTest extends AppTest {
 		downloader.deleteFiles();
 		assertFalse(stored("e1.gif") || stored("e2.gif"));
 		assertTrue(stored("e1.png") && stored("e2.png"));
+	}
+
+	@Test
+	public void aServerThatStallsFailsTheImageInsteadOfHolding() throws Exception {
+		try (ServerSocket stalled = new ServerSocket(0)) {
+			String url = "http://localhost:" + stalled.getLocalPort() + "/p11/e1.png";
+			Future<Boolean> done = Executors.newSingleThreadExecutor().submit(() -> ImageLoader.downloadFile(url));
+			assertFalse(done.get(30, TimeUnit.SECONDS));
+		}
 	}
 }
