@@ -116,11 +116,12 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	public void onBackPressed() {
 		BaseFragment screen = currentScreen();
+		View page = screen == null || screen.getView() == null ? null
+				: screen.getView().findViewById(R.id.web_page);
 		if (drawer.getVisibility() == View.VISIBLE) {
 			drawer.setVisibility(View.GONE);
-		} else if (screen != null && screen.handlesBack() && screen.getView() instanceof WebView
-				&& ((WebView) screen.getView()).canGoBack()) {
-			((WebView) screen.getView()).goBack();
+		} else if (page instanceof WebView && screen.handlesBack() && ((WebView) page).canGoBack()) {
+			((WebView) page).goBack();
 		} else {
 			super.onBackPressed();
 		}

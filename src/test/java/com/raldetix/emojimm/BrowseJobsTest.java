@@ -141,6 +141,11 @@ public class BrowseJobsTest extends AppTest {
 		settle();
 		WebView web = (WebView) find(a.findViewById(R.id.main_content), v -> v instanceof WebView);
 		assertEquals(server.host() + "banner/b102.html", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).pushEntryToHistory(server.host() + "banner/b102.html");
+		shadowOf(web).pushEntryToHistory(server.host() + "banner/b101.html");
+		a.onBackPressed();
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof BannerFragment);
 		BannerFragment byId = new BannerFragment();
 		byId.loadBanner(201);
 		a.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, byId).addToBackStack(null).commit();
