@@ -33,7 +33,7 @@ import com.raldetix.emojimm.fragment.WebFragment;
 import com.raldetix.emojimm.model.Banner;
 import com.raldetix.emojimm.model.Emoji;
 import com.raldetix.emojimm.model.EmojiPackage;
-import com.raldetix.emojimm.model.PackageInfo2;
+import com.raldetix.emojimm.model.PackageInfo;
 import com.raldetix.emojimm.util.CryptoUtil;
 import com.raldetix.emojimm.util.FileUtils;
 import com.selrovel.sdk.api.SdkApi;
@@ -275,9 +275,8 @@ public class MainActivity extends FragmentActivity implements
 	// SearchResultListener
 
 	@Override
-	public void onResultClick(PackageInfo2 info) {
-		// size holds the package id
-		openPackage(info.size, false);
+	public void onResultClick(PackageInfo info) {
+		openPackage(info.packageId, false);
 	}
 
 	// DownloadedListener and DownloadingListener

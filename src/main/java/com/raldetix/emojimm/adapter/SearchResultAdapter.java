@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.raldetix.emojimm.R;
 import com.raldetix.emojimm.model.Category;
-import com.raldetix.emojimm.model.PackageInfo2;
+import com.raldetix.emojimm.model.PackageInfo;
 import com.raldetix.emojimm.util.DisplayUtils;
 import com.raldetix.emojimm.view.UrlImageView;
 
@@ -24,7 +24,7 @@ public class SearchResultAdapter extends GroupedAdapter {
         }
     }
 
-    public void addChild(PackageInfo2 item) {
+    public void addChild(PackageInfo item) {
         // Appends to the last added group, so addGroup must be called first.
         children.get(children.size() - 1).add(item);
     }
@@ -48,7 +48,7 @@ public class SearchResultAdapter extends GroupedAdapter {
     public View getChildView(int groupPosition, int childPosition,
             boolean isLastChild, View convertView, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        PackageInfo2 pkg = (PackageInfo2) getChild(groupPosition, childPosition);
+        PackageInfo pkg = (PackageInfo) getChild(groupPosition, childPosition);
         View v = convertView;
         if (v == null) {
             v = inflater.inflate(R.layout.search_result_list_child, parent, false);
@@ -60,7 +60,7 @@ public class SearchResultAdapter extends GroupedAdapter {
         v.setTag(pkg);
         UrlImageView iv = (UrlImageView)v.findViewById(R.id.search_result_list_item_image);
         TextView tv = (TextView)v.findViewById(R.id.search_result_list_item_text);
-        iv.setUrl(new StringBuilder(String.valueOf(pkg.url)).append(pkg.author).toString());
+        iv.setUrl(new StringBuilder(String.valueOf(pkg.serverHost)).append(pkg.imagePath).toString());
         tv.setText(pkg.title);
         return v;
     }

@@ -12,7 +12,7 @@ import com.raldetix.emojimm.model.Banner;
 import com.raldetix.emojimm.model.Category;
 import com.raldetix.emojimm.model.Emoji;
 import com.raldetix.emojimm.model.EmojiPackage;
-import com.raldetix.emojimm.model.PackageInfo2;
+import com.raldetix.emojimm.model.PackageInfo;
 import com.raldetix.emojimm.util.DatabaseHolder;
 
 import java.util.ArrayList;
@@ -249,9 +249,9 @@ public class EmojiDao {
      * key becomes the literal text "null". Tag matches on packages take priority; emoji tags are
      * searched only when no package matched.
      */
-    public static Map<Category, List<PackageInfo2>> searchPackages(String key) {
-        Map<Category, List<PackageInfo2>> result = new HashMap<Category, List<PackageInfo2>>();
-        List<PackageInfo2> pis = new ArrayList<PackageInfo2>();
+    public static Map<Category, List<PackageInfo>> searchPackages(String key) {
+        Map<Category, List<PackageInfo>> result = new HashMap<Category, List<PackageInfo>>();
+        List<PackageInfo> pis = new ArrayList<PackageInfo>();
 
         SQLiteDatabase db = DatabaseHolder.database.getReadableDatabase();
         /* 首先根据表情组标签搜索 */
@@ -261,15 +261,12 @@ public class EmojiDao {
                 "%" + key + "%"
         }, null, null, "weight");
         while (cursor.moveToNext()) {
-            PackageInfo2 pi = new PackageInfo2();
-            // PackageInfo2 fields carry package data: size holds the package id, count the
-            // category id, url the serverHost. The emoji branch below fills them the same way, and
-            // the grouping step reads count as the category id.
-            pi.size = cursor.getInt(0);
-            pi.count = cursor.getInt(1);
+            PackageInfo pi = new PackageInfo();
+            pi.packageId = cursor.getInt(0);
+            pi.categoryId = cursor.getInt(1);
             pi.title = cursor.getString(2);
-            pi.url = cursor.getString(3);
-            pi.author = cursor.getString(4);
+            pi.serverHost = cursor.getString(3);
+            pi.imagePath = cursor.getString(4);
             pis.add(pi);
         }
         cursor.close();
@@ -286,15 +283,15 @@ public class EmojiDao {
                         "%" + key + "%"
                     });
             while (cursor.moveToNext()) {
-                PackageInfo2 pi = new PackageInfo2();
+                PackageInfo pi = new PackageInfo();
                 // Column order is tagInfo, path, id, cid, name, serverHost. The title joins
                 // package name and emoji tag, for example "name-tag". Because of the LEFT JOIN, an
                 // emoji with no package gives null package columns.
                 pi.title = cursor.getString(4) + "-" + cursor.getString(0);
-                pi.author = cursor.getString(1);
-                pi.size = cursor.getInt(2);
-                pi.count = cursor.getInt(3);
-                pi.url = cursor.getString(5);
+                pi.imagePath = cursor.getString(1);
+                pi.packageId = cursor.getInt(2);
+                pi.categoryId = cursor.getInt(3);
+                pi.serverHost = cursor.getString(5);
                 pis.add(pi);
             }
             cursor.close();
@@ -307,12 +304,12 @@ public class EmojiDao {
         }
 
         /* 结果按照Category分类 */
-        for (PackageInfo2 pi : pis) {
+        for (PackageInfo pi : pis) {
             // A category id not in the Category table maps to null. HashMap accepts a null key, so
             // such results are grouped under null.
-            Category currentCategory = categoryMap.get(pi.count);
+            Category currentCategory = categoryMap.get(pi.categoryId);
             if (result.get(currentCategory) == null) {
-                result.put(currentCategory, new ArrayList<PackageInfo2>());
+                result.put(currentCategory, new ArrayList<PackageInfo>());
             }
             result.get(currentCategory).add(pi);
         }

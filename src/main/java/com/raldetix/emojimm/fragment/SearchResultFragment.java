@@ -10,7 +10,7 @@ import android.widget.ExpandableListView;
 import com.raldetix.emojimm.R;
 import com.raldetix.emojimm.adapter.SearchResultAdapter;
 import com.raldetix.emojimm.model.Category;
-import com.raldetix.emojimm.model.PackageInfo2;
+import com.raldetix.emojimm.model.PackageInfo;
 import com.raldetix.emojimm.view.BottomPaddingView;
 import com.raldetix.emojimm.view.GroupListView;
 
@@ -29,7 +29,7 @@ public class SearchResultFragment extends BaseFragment implements ExpandableList
 	// 数据成员
 	private String keyword = null;
 	private List<Category> categories = new ArrayList<Category>();
-	private Map<Category, List<PackageInfo2>> resultsByCategory = new HashMap<Category, List<PackageInfo2>>();
+	private Map<Category, List<PackageInfo>> resultsByCategory = new HashMap<Category, List<PackageInfo>>();
 
 	public void setKeyword(String keyword) {
 		this.keyword = keyword;
@@ -48,9 +48,9 @@ public class SearchResultFragment extends BaseFragment implements ExpandableList
 	 * A null argument is treated as no results. The map is kept as given, and its keys are sorted
 	 * by Category's natural ordering.
 	 */
-	public void setResults(Map<Category, List<PackageInfo2>> results) {
+	public void setResults(Map<Category, List<PackageInfo>> results) {
 		if (results == null)
-			results = new HashMap<Category, List<PackageInfo2>>();
+			results = new HashMap<Category, List<PackageInfo>>();
 		
 		this.resultsByCategory = results;
 		this.categories = new ArrayList<Category>(results.keySet());
@@ -63,7 +63,7 @@ public class SearchResultFragment extends BaseFragment implements ExpandableList
 	
 	// 接口监听
 	public interface SearchResultListener {
-		public void onResultClick(PackageInfo2 info);
+		public void onResultClick(PackageInfo info);
 	}
 	
 	
@@ -91,7 +91,7 @@ public class SearchResultFragment extends BaseFragment implements ExpandableList
 		// loop throws NullPointerException.
 		for (Category c : categories) {
 			adapter.addGroup(c);
-			for (PackageInfo2 pi : resultsByCategory.get(c))
+			for (PackageInfo pi : resultsByCategory.get(c))
 				adapter.addChild(pi);
 		}
 		
@@ -123,10 +123,10 @@ public class SearchResultFragment extends BaseFragment implements ExpandableList
 	public boolean onChildClick(ExpandableListView parent, View v,
 			int groupPosition, int childPosition, long id) {
 		boolean handled = false;
-		// Rows tagged PackageInfo2 count as handled even when no listener is attached. Other rows
+		// Rows tagged PackageInfo count as handled even when no listener is attached. Other rows
 		// fall through to default handling.
-		if (v.getTag() != null && v.getTag() instanceof PackageInfo2) {
-			final PackageInfo2 info = (PackageInfo2) v.getTag();
+		if (v.getTag() != null && v.getTag() instanceof PackageInfo) {
+			final PackageInfo info = (PackageInfo) v.getTag();
 			if (listener != null)
 				listener.onResultClick(info);
 			handled = true;

@@ -10,7 +10,7 @@ import com.raldetix.emojimm.AppTest;
 import com.raldetix.emojimm.model.Banner;
 import com.raldetix.emojimm.model.Category;
 import com.raldetix.emojimm.model.EmojiPackage;
-import com.raldetix.emojimm.model.PackageInfo2;
+import com.raldetix.emojimm.model.PackageInfo;
 import com.raldetix.emojimm.util.DatabaseHolder;
 
 import java.util.ArrayList;
@@ -42,8 +42,8 @@ public class EmojiDaoTest extends AppTest {
 				.put("name", "P" + id).put("order", id).put("tagInfo", tags).put("emojiList", emojis));
 	}
 
-	private static String found(Map<Category, List<PackageInfo2>> result, Category c) {
-		return result.get(c).stream().map(p -> p.title + "@" + p.size).collect(Collectors.toList()).toString();
+	private static String found(Map<Category, List<PackageInfo>> result, Category c) {
+		return result.get(c).stream().map(p -> p.title + "@" + p.packageId).collect(Collectors.toList()).toString();
 	}
 
 	private static String ids(Collection<EmojiPackage> packages) {
@@ -52,7 +52,7 @@ public class EmojiDaoTest extends AppTest {
 
 	@Test
 	public void searchGroupsPackageTagMatchesByCategoryIgnoringEmojiTags() {
-		Map<Category, List<PackageInfo2>> result = EmojiDao.searchPackages("cat");
+		Map<Category, List<PackageInfo>> result = EmojiDao.searchPackages("cat");
 		assertEquals(2, result.size());
 		assertEquals("[P11@11]", found(result, A));
 		assertEquals("[P21@21]", found(result, B));
@@ -60,7 +60,7 @@ public class EmojiDaoTest extends AppTest {
 
 	@Test
 	public void searchFallsBackToEmojiTagsTitledNameDashTag() {
-		Map<Category, List<PackageInfo2>> result = EmojiDao.searchPackages("smile");
+		Map<Category, List<PackageInfo>> result = EmojiDao.searchPackages("smile");
 		assertEquals(2, result.size());
 		assertEquals("[P11-smile@11]", found(result, A));
 		assertEquals("[P21-smile@21]", found(result, B));
