@@ -34,15 +34,14 @@ public class PackDownloader implements ImageLoader.LoadCallback {
 		failedCount = 0;
 	}
 	
-	// package state 16 marks a package being downloaded, 17 one fully downloaded
 	public void start() {
-		if(pack.state.intValue() == 17)
+		if(pack.state.intValue() == EmojiPackage.STATE_DOWNLOADED)
 			return;
 		doneCount = 0;
 		failedCount = 0;
 		
-		EmojiDao.updatePackageState(pack.id.intValue(), 16);
-		pack.state = 16;
+		EmojiDao.updatePackageState(pack.id.intValue(), EmojiPackage.STATE_DOWNLOADING);
+		pack.state = EmojiPackage.STATE_DOWNLOADING;
 		if(listener != null)
 			listener.onProgress(pack, 0);
 		
@@ -56,14 +55,14 @@ public class PackDownloader implements ImageLoader.LoadCallback {
 	}
 	
 	public void checkFinished() {
-		// Without a listener no outcome is recorded, and the database state stays 16.
+		// Without a listener no outcome is recorded, and the database state stays STATE_DOWNLOADING.
 		if(doneCount + failedCount == totalCount && listener != null) {
 			if(doneCount == totalCount) {
-				EmojiDao.updatePackageState(pack.id.intValue(), 17);
-				pack.state = 17;
+				EmojiDao.updatePackageState(pack.id.intValue(), EmojiPackage.STATE_DOWNLOADED);
+				pack.state = EmojiPackage.STATE_DOWNLOADED;
 				listener.onComplete(pack);
 			} else {
-				EmojiDao.updatePackageState(pack.id.intValue(), 16);
+				EmojiDao.updatePackageState(pack.id.intValue(), EmojiPackage.STATE_DOWNLOADING);
 				listener.onFailed(pack);
 			}
 		}

@@ -77,7 +77,7 @@ public class DownloadedFragment extends BaseFragment implements
 		super.onResume();
 		
 		// downloaded packages
-		packs = EmojiDao.getPackagesByState(17);
+		packs = EmojiDao.getPackagesByState(EmojiPackage.STATE_DOWNLOADED);
 		adapter.setItems(packs);
 		adapter.notifyDataSetChanged();
 	}

@@ -87,7 +87,7 @@ public class DownloadingFragment extends BaseFragment implements
 		super.onResume();
 		
 		// packages still downloading
-		packs = EmojiDao.getPackagesByState(16);
+		packs = EmojiDao.getPackagesByState(EmojiPackage.STATE_DOWNLOADING);
 		adapter.setItems(packs);
 		adapter.notifyDataSetChanged();
 	}

@@ -73,7 +73,7 @@ public class MyEmojiFragment extends Fragment implements
 	public void refreshPacks() {
 		// downloaded packages
 		List<EmojiPackage> newPackList = EmojiDao
-				.getPackagesByState(17);
+				.getPackagesByState(EmojiPackage.STATE_DOWNLOADED);
 		// List.equals compares packages pairwise in order, so only a real change rebuilds the
 		// adapters. The shown package is kept if it is still downloaded; otherwise the first
 		// package is shown, or nothing when the list is empty.

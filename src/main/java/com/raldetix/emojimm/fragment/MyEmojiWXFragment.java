@@ -76,8 +76,7 @@ public class MyEmojiWXFragment extends MyEmojiFragment implements View.OnClickLi
 
     @Override
     public void refreshPacks() {
-        // State 17 is the same value PackageFragment treats as downloaded.
-        List<EmojiPackage> curPacks = EmojiDao.getPackagesByState(17);
+        List<EmojiPackage> curPacks = EmojiDao.getPackagesByState(EmojiPackage.STATE_DOWNLOADED);
         // Only reset the pager when the pack list actually changed, so the current page survives
         // unchanged refreshes.
         if (!packs.equals(curPacks)) {

@@ -108,7 +108,7 @@ public class PackageFragment extends BaseFragment implements
       // 还没有准备好? sorry, return.
       return;
     }
-    // Unlock type 2 with state 0 shows only the unlock button, state 17 shows only the downloaded
+    // Unlock type 2 with state 0 shows only the unlock button, STATE_DOWNLOADED only the downloaded
     // button, and anything else shows download. The progress row is always hidden here; only
     // showProgress reveals it.
     if (pack.unlockType.equals(2) && pack.state.equals(0)) {
@@ -116,7 +116,7 @@ public class PackageFragment extends BaseFragment implements
       downloadButton.setVisibility(View.INVISIBLE);
       downloadedButton.setVisibility(View.INVISIBLE);
       progressButton.setVisibility(View.INVISIBLE);
-    } else if (pack.state.equals(17)) {
+    } else if (pack.state.equals(EmojiPackage.STATE_DOWNLOADED)) {
       unlockButton.setVisibility(View.INVISIBLE);
       downloadButton.setVisibility(View.INVISIBLE);
       downloadedButton.setVisibility(View.VISIBLE);
@@ -149,8 +149,7 @@ public class PackageFragment extends BaseFragment implements
 
   public void updateLikeState(EmojiPackage pack) {
     if (pack != null && likeButton != null && likedButton != null) {
-      // likeFlag 1 means liked. onClick treats 2 as not yet liked.
-      if (pack.likeFlag == 1) {
+      if (pack.likeFlag == EmojiPackage.FLAG_ON) {
         likedButton.setVisibility(View.VISIBLE);
         likeButton.setVisibility(View.INVISIBLE);
       } else {
@@ -387,14 +386,14 @@ public class PackageFragment extends BaseFragment implements
       // Optimistic update: the flag and count change before the request. onSuccess persists them
       // and onFailure reverts them. Acting only while the flag is 2 stops repeated taps from
       // sending duplicate requests.
-      if (packageData.likeFlag == 2) {
-        packageData.likeFlag = 1;
+      if (packageData.likeFlag == EmojiPackage.FLAG_OFF) {
+        packageData.likeFlag = EmojiPackage.FLAG_ON;
         packageData.likeNum++;
         api.setLike(this, packageData.id);
       }
     } else if (v == downloadButton) {
-      if (packageData.downloadFlag == 2) {
-        packageData.downloadFlag = 1;
+      if (packageData.downloadFlag == EmojiPackage.FLAG_OFF) {
+        packageData.downloadFlag = EmojiPackage.FLAG_ON;
         packageData.downloadNum++;
         api.setDownload(this, packageData.id);
       }
@@ -510,7 +509,7 @@ public class PackageFragment extends BaseFragment implements
           if (isAdded()) {
             showPackage(packageData);
           }
-          if (pack.state.equals(17) && callbacks != null) {
+          if (pack.state.equals(EmojiPackage.STATE_DOWNLOADED) && callbacks != null) {
             callbacks.onPackageLiked(pack);
           }
         }
@@ -538,11 +537,11 @@ public class PackageFragment extends BaseFragment implements
     switch (task.getApiMethod()) {
       case SET_LIKE:
         // Undo the optimistic change made in onClick. A failed GET_PACKAGE only shows the toast.
-        packageData.likeFlag = 2;
+        packageData.likeFlag = EmojiPackage.FLAG_OFF;
         packageData.likeNum -= 1;
         break;
       case SET_DOWNLOAD:
-        packageData.downloadFlag = 2;
+        packageData.downloadFlag = EmojiPackage.FLAG_OFF;
         packageData.downloadNum -= 1;
         break;
     }

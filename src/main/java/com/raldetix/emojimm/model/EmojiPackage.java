@@ -22,8 +22,8 @@ public class EmojiPackage implements Comparable {
     public static final int TYPE_TRIAL = 1;
     public static final int TYPE_PAID = 2;
 
-    public final static int UNLOCK_BY_SHARE = 0x0010;
-    public final static int UNLOCK_BY_AD = 0x0011;
+    public final static int STATE_DOWNLOADING = 0x0010;
+    public final static int STATE_DOWNLOADED = 0x0011;
     
     public final static int DEFAULT_VERSION = 1;
     public final static String PACKAGE_TYPE_NAME = "Package";
