@@ -14,7 +14,7 @@ public class BottomPaddingView extends View {
 
     public BottomPaddingView(Context context) {
         super(context);
-        setLayoutParams(new AbsListView.LayoutParams(-1, (int) (DisplayUtils.screenWidth * MyEmojiDrawerLayout.HEIGHT_RATIO)));
+        setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) (DisplayUtils.screenWidth * MyEmojiDrawerLayout.HEIGHT_RATIO)));
     }
 
 }

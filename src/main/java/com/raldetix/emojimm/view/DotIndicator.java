@@ -47,7 +47,6 @@ public class DotIndicator extends View implements ViewPager.OnPageChangeListener
         setCount(0);
     }
 
-    // Attribute indices within R.styleable.Indicator
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray attrArray = context.obtainStyledAttributes(attrs, R.styleable.Indicator);
         // getIndex returns only attributes set in XML, so unset ones keep the field initializers,
@@ -55,20 +54,20 @@ public class DotIndicator extends View implements ViewPager.OnPageChangeListener
         for (int i = 0, count = attrArray.getIndexCount(); i < count; ++i) {
             int attr = attrArray.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.Indicator_indicatorCount:
                     setCount(attrArray.getInt(attr, 0));
                     break;
-                case 1:
+                case R.styleable.Indicator_indicatorPadding:
                     setIndicatorPadding(attrArray.getDimensionPixelSize(attr, 0));
                     break;
-                case 2:
+                case R.styleable.Indicator_indicatorRadius:
                     setIndicatorRadius(attrArray.getDimensionPixelSize(attr, 1));
                     break;
-                case 3:
-                case 5:
+                case R.styleable.Indicator_indicatorColor:
+                case R.styleable.Indicator_indicatorCurrentColor:
                     setCurrentColor(attrArray.getColor(attr, 0xFF444444));
                     break;
-                case 6:
+                case R.styleable.Indicator_indicatorDefaultColor:
                     setDefaultColor(attrArray.getColor(attr, 0xFF888888));
                     break;
             }

@@ -69,15 +69,14 @@ public class PlazaStrip extends LinearLayout implements View.OnClickListener{
         int attr;
         for (int i = 0, n = indicatorSet.getIndexCount(); i < n; i++) {
             attr = indicatorSet.getIndex(i);
-            // indices within R.styleable.Indicator
             switch (attr) {
-                case 1:
+                case R.styleable.Indicator_indicatorPadding:
                     setIndicatorPadding(indicatorSet.getDimensionPixelSize(attr, 0));
                     break;
-                case 4:
+                case R.styleable.Indicator_indicatorHeight:
                     setIndicatorHeight(indicatorSet.getDimensionPixelSize(attr, 1));
                     break;
-                case 3:
+                case R.styleable.Indicator_indicatorColor:
                     setIndicatorColor(indicatorSet.getColor(attr, 0xFF888888));
                     break;
             }

@@ -30,7 +30,7 @@ public class ViewGroupBottomPaddingView extends View {
 	}
 
 	private void applyLayoutParams() {
-		setLayoutParams(new AbsListView.LayoutParams(-1, (int) (DisplayUtils.screenWidth * MyEmojiDrawerLayout.HEIGHT_RATIO)));
+		setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) (DisplayUtils.screenWidth * MyEmojiDrawerLayout.HEIGHT_RATIO)));
 	}
 
 	@Override
