@@ -55,7 +55,7 @@ public class EntryActivity extends FragmentActivity implements MyEmojiWXFragment
 	}
 
 	@Override
-	public void onDrawerOpen() {
+	public void onEmojiReleased() {
 		floating.hide();
 	}
 

@@ -153,11 +153,11 @@ public class MainActivity extends FragmentActivity implements
 	// NavigationCallbacks
 
 	@Override
-	public void onChildSelected(View child, int group, int child1) {
+	public void onChildSelected(View view, int groupPosition, int childPosition) {
 		drawer.setVisibility(View.GONE);
-		if (group == 0 && child1 == 0) {
+		if (groupPosition == 0 && childPosition == 0) {
 			showScreen(new PlazaFragment(), false);
-		} else if (group == 0 && child1 == 1) {
+		} else if (groupPosition == 0 && childPosition == 1) {
 			final EditText keywordEdit = new EditText(this);
 			keywordEdit.setHint(R.string.search_hint);
 			new AlertDialog.Builder(this).setTitle(R.string.title_search).setView(keywordEdit)
@@ -171,9 +171,9 @@ public class MainActivity extends FragmentActivity implements
 							showScreen(screen, true);
 						}
 					}).setNegativeButton(android.R.string.cancel, null).show();
-		} else if (group == 1) {
-			showScreen(child1 == 0 ? new DownloadingFragment() : new DownloadedFragment(), false);
-		} else if (group == 2) {
+		} else if (groupPosition == 1) {
+			showScreen(childPosition == 0 ? new DownloadingFragment() : new DownloadedFragment(), false);
+		} else if (groupPosition == 2) {
 			showScreen(new CompanyFragment(), false);
 		}
 	}
@@ -204,11 +204,6 @@ public class MainActivity extends FragmentActivity implements
 		myEmoji.selectPack(pack);
 	}
 
-	@Override
-	public void onLikeRequested() {
-		floating.hide();
-	}
-
 	/**
 	 * Shares the package; a locked package that was shared becomes active and can be downloaded.
 	 */
@@ -225,7 +220,7 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onPackageLiked(EmojiPackage pack) {
+	public void onDownloadedPackageUpdated(EmojiPackage pack) {
 		myEmoji.refreshPacks();
 	}
 
@@ -243,12 +238,7 @@ public class MainActivity extends FragmentActivity implements
 		}
 	}
 
-	@Override
-	public void onEmojiClick(Emoji img, View v) {
-		floating.show(v, img.serverHost + img.downloadPath);
-	}
-
-	// MyEmojiListener
+	// MyEmojiListener; the press and release of an emoji also serve PackageCallbacks
 
 	@Override
 	public void onEmojiSelected(Emoji emoji) {
@@ -261,15 +251,15 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onDrawerOpen() {
+	public void onEmojiReleased() {
 		floating.hide();
 	}
 
 	// WebActionListener
 
 	@Override
-	public void onWebAction(Object sender, String action, Banner banner) {
-		ShareService.share((SHARE_MEDIA) sender, action, banner.serverHost + banner.thumbUrl, banner.related);
+	public void onWebAction(Object shareMedia, String title, Banner banner) {
+		ShareService.share((SHARE_MEDIA) shareMedia, title, banner.serverHost + banner.thumbUrl, banner.related);
 	}
 
 	// SearchResultListener

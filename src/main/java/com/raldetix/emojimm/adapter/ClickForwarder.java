@@ -4,17 +4,17 @@ import android.view.View;
 
 // Forwards clicks on a tutorial page to the adapter's dialog
 class ClickForwarder implements View.OnClickListener {
-	final TutorialPagerAdapter presenter;
+	final TutorialPagerAdapter owner;
 
-	ClickForwarder(TutorialPagerAdapter presenter)
+	ClickForwarder(TutorialPagerAdapter owner)
 	{
-		this.presenter = presenter;
+		this.owner = owner;
 	}
 
 
 	@Override
 	public void onClick(View v) {
-		presenter.dialog.nextPage();
+		owner.dialog.nextPage();
 
 	}
 

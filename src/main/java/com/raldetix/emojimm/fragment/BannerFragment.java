@@ -94,8 +94,8 @@ public class BannerFragment extends WebFragment implements ResponseListener, Ban
 	}
 	
 	@Override
-	public void onShare(Object title, BannerShareDialog dialog) {
+	public void onShare(Object shareMedia, BannerShareDialog dialog) {
 		if (listener != null)
-			listener.onWebAction(title, this.title, banner);
+			listener.onWebAction(shareMedia, title, banner);
 	}
 }

@@ -38,7 +38,7 @@ public class MyEmojiFragment extends Fragment implements
 		
 		public void onEmojiLongPress(Emoji emoji, View view);
 		
-		public void onDrawerOpen();
+		public void onEmojiReleased();
 	}
 	
 	protected MyEmojiListener listener;
@@ -178,7 +178,7 @@ public class MyEmojiFragment extends Fragment implements
 	@Override
 	public void onRelease() {
 		if (listener != null)
-			listener.onDrawerOpen();
+			listener.onEmojiReleased();
 	}
 	
 	@Override

@@ -19,11 +19,11 @@ public class NavigationDrawerFragment extends Fragment implements
     /**
      * Called when a menu item is clicked in drawer
      *
-     * @param child  clicked child.
-     * @param group  the group position.
-     * @param child1 the child position.
+     * @param view          clicked child.
+     * @param groupPosition the group position.
+     * @param childPosition the child position.
      */
-    void onChildSelected(View child, int group, int child1);
+    void onChildSelected(View view, int groupPosition, int childPosition);
   }
 
   private NavigationCallbacks listener;

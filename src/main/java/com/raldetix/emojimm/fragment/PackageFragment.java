@@ -42,17 +42,17 @@ public class PackageFragment extends BaseFragment implements
 
     void onPackageOpenRequested(EmojiPackage pack);
 
-    void onLikeRequested();
+    void onEmojiReleased();
 
     void onUnlockPackage(Object platform, EmojiPackage pack);
 
-    void onPackageLiked(EmojiPackage pack);
+    void onDownloadedPackageUpdated(EmojiPackage pack);
 
     void onPackageDownloaded(EmojiPackage pack);
 
     void onPackageUnlocked(EmojiPackage pack);
 
-    void onEmojiClick(Emoji img, View v);
+    void onEmojiLongPress(Emoji emoji, View view);
   }
 
   /**
@@ -80,7 +80,7 @@ public class PackageFragment extends BaseFragment implements
   // member data
   private EmojiPackage packageData;
   private PackageCallbacks callbacks;
-  private ChildPressHandler imageLoader;
+  private ChildPressHandler pressHandler;
   private PackDownloader packageLoader;
   private boolean needsRefresh;
 
@@ -257,8 +257,8 @@ public class PackageFragment extends BaseFragment implements
     View view = inflater.inflate(R.layout.fragment_package, container, false);
 
     imageList = (LinearLayout) view.findViewById(R.id.package_image_list);
-    imageLoader = new ChildPressHandler(this);
-    imageLoader.attachInterceptable(imageList, true);
+    pressHandler = new ChildPressHandler(this);
+    pressHandler.attachInterceptable(imageList, true);
     thumbView = (UrlImageView) view.findViewById(R.id.package_thumb);
     copyrightView = (TextView) view.findViewById(R.id.package_title);
     nameView = (TextView) view.findViewById(R.id.package_name);
@@ -303,9 +303,9 @@ public class PackageFragment extends BaseFragment implements
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    imageLoader.detach();
+    pressHandler.detach();
     imageList = null;
-    imageLoader = null;
+    pressHandler = null;
     thumbView = null;
     copyrightView = null;
     nameView = null;
@@ -362,7 +362,7 @@ public class PackageFragment extends BaseFragment implements
   @Override
   public void onPress(View child) {
     if (child.getTag() instanceof Emoji && callbacks != null) {
-      callbacks.onEmojiClick((Emoji) child.getTag(), child);
+      callbacks.onEmojiLongPress((Emoji) child.getTag(), child);
     }
   }
 
@@ -373,7 +373,7 @@ public class PackageFragment extends BaseFragment implements
   @Override
   public void onRelease() {
     if (callbacks != null) {
-      callbacks.onLikeRequested();
+      callbacks.onEmojiReleased();
     }
   }
 
@@ -453,12 +453,12 @@ public class PackageFragment extends BaseFragment implements
       updateButtons(pack);
       Toast toast = Toast.makeText(getActivity(), getString(R.string.toast_pkg_ok, pack.name), Toast.LENGTH_LONG);
       ViewGroup group = (ViewGroup) toast.getView();
-      AnimationImageView imageCodeView = new AnimationImageView(getActivity());
-      imageCodeView.setImageResource(R.drawable.anim_ok);
+      AnimationImageView animationView = new AnimationImageView(getActivity());
+      animationView.setImageResource(R.drawable.anim_ok);
       // The animated image is inserted before the toast's text. Text toasts have no view from
       // API 30 on; the text alone is shown then.
       if (group != null)
-        group.addView(imageCodeView, 0);
+        group.addView(animationView, 0);
       toast.show();
     }
     if (callbacks != null) {
@@ -510,7 +510,7 @@ public class PackageFragment extends BaseFragment implements
             showPackage(packageData);
           }
           if (pack.state.equals(EmojiPackage.STATE_DOWNLOADED) && callbacks != null) {
-            callbacks.onPackageLiked(pack);
+            callbacks.onDownloadedPackageUpdated(pack);
           }
         }
         break;

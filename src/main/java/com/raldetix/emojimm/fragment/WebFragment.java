@@ -23,7 +23,7 @@ public abstract class WebFragment extends BaseFragment {
 	// 接口监听
 	
 	public interface WebActionListener {
-		public void onWebAction(Object sender, String action, Banner banner);
+		public void onWebAction(Object shareMedia, String title, Banner banner);
 	}
 	
 	// 数据成员

@@ -122,7 +122,7 @@ public class ChildPressHandler implements View.OnClickListener, View.OnLongClick
 	 * interception stops a scrolling parent from taking the drag.
 	 */
 	@Override
-	public boolean onLongClick(View arg) {
+	public boolean onLongClick(View v) {
 		boolean consumed = pressedView != null;
 		if(pressedView != null) {
 			longPressed = true;
@@ -133,13 +133,13 @@ public class ChildPressHandler implements View.OnClickListener, View.OnLongClick
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if(pressedView != null)
 			callback.onTap(pressedView);
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View v, MotionEvent event) {
 		switch(event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				this.pressAt(event);

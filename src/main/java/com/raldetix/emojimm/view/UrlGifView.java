@@ -61,7 +61,7 @@ public class UrlGifView extends AnimationImageView implements LoadCallback {
   }
   
   @Override
-  public void onLoaded(LoadCallback stub, String url, Object data) {
+  public void onLoaded(LoadCallback callback, String url, Object data) {
     // With null or unknown data the image stays cleared from onStart, and the listener is still
     // notified.
     if (data!=null) {
@@ -73,24 +73,24 @@ public class UrlGifView extends AnimationImageView implements LoadCallback {
       }
     }
     if (loadListener!=null) {
-      // The received stub is forwarded unchanged.
-      loadListener.onLoaded(stub, url, data);
+      // The received callback is forwarded unchanged.
+      loadListener.onLoaded(callback, url, data);
     }
   }
   
   @Override
-  public void onStart(LoadCallback stub, String url) {
+  public void onStart(LoadCallback callback, String url) {
     // Clearing the image keeps the previous picture from showing while the new URL loads.
     setImageBitmap(null);
     if (loadListener!=null) {
-      loadListener.onStart(stub, url);
+      loadListener.onStart(callback, url);
     }
   }
   
   @Override
-  public void onError(LoadCallback stub, String url) {
+  public void onError(LoadCallback callback, String url) {
     if (loadListener!=null) {
-      loadListener.onError(stub, url);
+      loadListener.onError(callback, url);
     }
   }
   

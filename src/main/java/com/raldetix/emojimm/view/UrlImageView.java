@@ -43,7 +43,7 @@ public class UrlImageView extends ImageView implements LoadCallback{
     }
 
     @Override
-    public void onLoaded(LoadCallback stub, String url, Object data) {        
+    public void onLoaded(LoadCallback callback, String url, Object data) {        
         if (data!=null) {
             // Only a Bitmap is displayed. Other data leaves the image cleared, but the listener is
             // still called.
@@ -52,14 +52,14 @@ public class UrlImageView extends ImageView implements LoadCallback{
             } 
         }
         if (loadListener!=null) {
-            // The listener itself is passed as the first argument, not the stub received here. The
+            // The listener itself is passed as the first argument, not the callback received here. The
             // same holds for onStart and onError.
             loadListener.onLoaded(loadListener, url, data);
         }
     }
 
     @Override
-    public void onStart(LoadCallback stub, String url) {
+    public void onStart(LoadCallback callback, String url) {
         // The old image is cleared when loading starts, so a stale picture is not shown.
         setImageBitmap(null);
         if (loadListener!=null) {
@@ -68,7 +68,7 @@ public class UrlImageView extends ImageView implements LoadCallback{
     }
 
     @Override
-    public void onError(LoadCallback stub, String url) {
+    public void onError(LoadCallback callback, String url) {
         if (loadListener!=null) {
             loadListener.onError(loadListener, url);
         }
