@@ -62,7 +62,7 @@ public class MyEmojiPagerAdapter extends PagerAdapter implements LoadCallback {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == (View) object;
+        return view == object;
     }
 
     @Override

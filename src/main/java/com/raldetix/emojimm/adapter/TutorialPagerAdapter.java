@@ -33,7 +33,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object obj) {
-        return view == (View) obj;
+        return view == obj;
     }
 
     @Override

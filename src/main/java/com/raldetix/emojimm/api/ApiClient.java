@@ -37,8 +37,7 @@ public class ApiClient {
 		registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 		
 		ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(params, registry);
-		DefaultHttpClient client = new DefaultHttpClient(manager, params);
-		return client;
+		return new DefaultHttpClient(manager, params);
 	}
 	
 	public static HttpPost createPost(String url) {

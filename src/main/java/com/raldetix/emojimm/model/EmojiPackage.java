@@ -183,8 +183,7 @@ public class EmojiPackage implements Comparable {
     @Override
     public int compareTo(Object obj) {
         // Throws ClassCastException if obj is not an EmojiPackage.
-        EmojiPackage another = (EmojiPackage) obj;
-        return compareWeight(another);
+        return compareWeight((EmojiPackage) obj);
     }
 
     /**
@@ -236,8 +235,7 @@ public class EmojiPackage implements Comparable {
         if (array == null) {
             return null;
         }
-        JSONObject obj = array.optJSONObject(0);
-        return fromJson(obj);
+        return fromJson(array.optJSONObject(0));
     }
     
     /**

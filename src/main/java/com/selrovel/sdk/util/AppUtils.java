@@ -50,7 +50,7 @@ public class AppUtils
         int taskCount = activityManager.getRunningTasks(2).size();
         for (int i = 0; i < taskCount; i++)
         {
-            Log.d("", ((ActivityManager.RunningTaskInfo) activityManager.getRunningTasks(2).get(i)).topActivity.getClassName());
+            Log.d("", activityManager.getRunningTasks(2).get(i).topActivity.getClassName());
         }
     }
 
@@ -60,18 +60,15 @@ public class AppUtils
      */
     public static boolean hasMatchingActivity(Context context, Intent intent, String className)
     {
-        boolean found;
         Iterator iterator = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).iterator();
         do
         {
             if (!iterator.hasNext())
             {
-                found = false;
-                return found;
+                return false;
             }
         } while (!className.equals(((ResolveInfo) iterator.next()).activityInfo.applicationInfo.className));
-        found = true;
-        return found;
+        return true;
     }
 
     /**
