@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class BrowseJobsTest extends AppTest {
+public class BrowseTest extends AppTest {
 	@Test
 	public void plazaShowsTabsBannersCachedGridsHotTabAndRefreshes() {
 		MainActivity a = Robolectric.setupActivity(MainActivity.class);

@@ -9,7 +9,7 @@ import com.raldetix.emojimm.view.PlazaStrip;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class StartJobTest extends AppTest {
+public class AppStartTest extends AppTest {
 	@Test
 	public void opensOnThePlazaWithTheServersCategories() {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class ScreenJobsTest extends AppTest {
+public class ScreensTest extends AppTest {
 	private MainActivity a;
 
 	private void start() {
